@@ -258,11 +258,13 @@ public class IdcardActivity extends AppCompatActivity {
                     if (isOriginal) {
                         isOriginal = false;
                         sourceBitmap = bitmaps.get(1); // assign second image
+                        secondRotation = 0;
                     }
                     Matrix matrix = new Matrix();
 
-                    // Angles are applied to the saved sourceBitmap, not to the stored result.
-                    // Presses give 90, 180, 270, then 0, each measured from that same source.
+                    // Angles are applied to the saved sourceBitmap, not to the stored result. A
+                    // scroll or crop sets isOriginal again, and the source is then re-read from the
+                    // stored result with the angle restarting, so each press adds a quarter turn.
                     secondRotation = secondRotation + 90;
                     if (secondRotation >= 360)
                         secondRotation = 0;

@@ -536,7 +536,7 @@ public class ResultActivity extends AppCompatActivity {
                     R = (int) redPixel;
                 }
 
-                greenPixel = Color.red(colorPixel);
+                greenPixel = Color.green(colorPixel);
                 greenPixel = (((greenPixel / 255.0 - 0.5) * value) + 0.5) * 255.0;
                 if (greenPixel < 0) {
                     G = 0;
@@ -546,7 +546,7 @@ public class ResultActivity extends AppCompatActivity {
                     G = (int) greenPixel;
                 }
 
-                bluePixel = Color.red(colorPixel);
+                bluePixel = Color.blue(colorPixel);
                 bluePixel = (((bluePixel / 255.0 - 0.5) * value) + 0.5) * 255.0;
                 if (bluePixel < 0) {
                     B = 0;

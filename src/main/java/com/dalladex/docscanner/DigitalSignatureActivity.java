@@ -202,15 +202,15 @@ public class DigitalSignatureActivity extends AppCompatActivity {
 
         signatureIds = dataBase.getAllValues();
         System.out.println("@@@@@@@@@@@@@@ numbers before " + signatureIds);
-        // Passes each stored id to updateValues with a running sum of the loop index, then reloads
-        // the ids so the list reflects the updated rows. For four ids the values are 0, 1, 3 and
-        // 6. The same block runs again after a save and after a delete.
+        // Renumbers the stored ids to 0, 1, 2, ... in cursor order, so that each id is the strip
+        // index that deleteSig receives, then reloads the ids so the list reflects the updated
+        // rows. The same block runs again after a save and after a delete.
         if (signatureIds.size() > 0) {
             int count1 = 0;
             int delID = 0;
             for (int i = 0; i < signatureIds.size(); i++) {
                 delID = signatureIds.get(i);
-                count1 = count1 + i;
+                count1 = i;
                 dataBase.updateValues(delID, count1);
                 System.out.println("@@@@@@@@@@@@@@@ name " + delID);
                 System.out.println("@@@@@@@@@@@@@@@ name1 " + count1);
@@ -315,7 +315,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
             // image from the result intent. Later versions have the camera write into picUri.
             if (sdkVersion <= 19)
                 Camera();
-            else
+            else if (checkCamerapermission())
                 openCamera();
         });
 
@@ -400,7 +400,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                         int delID = 0;
                         for (int i = 0; i < signatureIds.size(); i++) {
                             delID = signatureIds.get(i);
-                            count1 = count1 + i;
+                            count1 = i;
                             dataBase.updateValues(delID, count1);
                             System.out.println("@@@@@@@@@@@@@@@ name " + delID);
                             System.out.println("@@@@@@@@@@@@@@@ name1 " + count1);
@@ -1108,7 +1108,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                     int delID = 0;
                     for (int i = 0; i < signatureIds.size(); i++) {
                         delID = signatureIds.get(i);
-                        count1 = count1 + i;
+                        count1 = i;
                         dataBase.updateValues(delID, count1);
                         System.out.println("@@@@@@@@@@@@@@@ name " + delID);
                         System.out.println("@@@@@@@@@@@@@@@ name1 " + count1);
