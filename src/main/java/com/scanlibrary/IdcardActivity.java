@@ -29,7 +29,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -97,8 +96,10 @@ public class IdcardActivity extends AppCompatActivity {
         firstImagePath = this.getIntent().getExtras().getString("uri1");
         try {
             File f = new File(firstImagePath, "temp_img.png");
-            firstBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            firstBitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         firstBitmap = resizeImageToNewSize(firstBitmap, screenWidth, screenHeight);
@@ -106,8 +107,10 @@ public class IdcardActivity extends AppCompatActivity {
         secondImagePath = this.getIntent().getExtras().getString("uri2");
         try {
             File f = new File(secondImagePath, "temp_img1.png");
-            secondBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            secondBitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         secondBitmap = resizeImageToNewSize(secondBitmap, screenWidth, screenHeight);
@@ -445,9 +448,11 @@ public class IdcardActivity extends AppCompatActivity {
                 if (currentPage == 0) {
                     try {
                         File f = new File(result_path, "temp_img.png");
-                        firstBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                        FileInputStream in = new FileInputStream(f);
+                        firstBitmap = BitmapFactory.decodeStream(in);
+                        in.close();
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     firstBitmap = resizeImageToNewSize(firstBitmap, screenWidth, screenHeight);
@@ -455,8 +460,10 @@ public class IdcardActivity extends AppCompatActivity {
                 } else {
                     try {
                         File f = new File(result_path, "temp_img.png");
-                        secondBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-                    } catch (FileNotFoundException e) {
+                        FileInputStream in = new FileInputStream(f);
+                        secondBitmap = BitmapFactory.decodeStream(in);
+                        in.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     secondBitmap = resizeImageToNewSize(secondBitmap, screenWidth, screenHeight);

@@ -35,7 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -101,8 +101,10 @@ public class ResultActivity extends AppCompatActivity {
             File f = new File(fileDirUri, "temp_img.png"); // Open temp file
             // If the file is missing or cannot be decoded, reqBitmap stays null and
             // resizeImageToNewSize throws on it.
-            reqBitmap = BitmapFactory.decodeStream(new FileInputStream(f)); // Reading the file from storage, decoding to bitmap
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            reqBitmap = BitmapFactory.decodeStream(in); // Reading the file from storage, decoding to bitmap
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         reqBitmap = resizeImageToNewSize(reqBitmap, screenWidth, screenHeight - 110);           // Scaling bitmap to fit the screen

@@ -132,6 +132,7 @@ public class DataBaseClass {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         return data;
     }
     /**
@@ -151,6 +152,7 @@ public class DataBaseClass {
 
             }
         }
+        cursor.close();
         return data;
     }
     /**
@@ -170,6 +172,7 @@ public class DataBaseClass {
 
             }
         }
+        cursor.close();
         return data;
     }
 
@@ -185,14 +188,15 @@ public class DataBaseClass {
                 do {
                     String name = cursor.getString(cursor.getColumnIndex(IMAGES_NAME));
                     System.out.println("@@@@@@@@@@@@@@ name before "+name);
-                    // This is a substring test: pos 1 also matches "doc_12_0" and "doc_10".
-                    if(name.contains("doc_"+pos)) {
+                    // The trailing '_' keeps pos 1 from matching "doc_12_0".
+                    if(name.startsWith("doc_"+pos+"_")) {
                         System.out.println("@@@@@@@@@@@@@@ name "+name);
                         data.add(name);
                     }
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
 
         return data;
     }
@@ -212,6 +216,7 @@ public class DataBaseClass {
                 System.out.println("@@@@@@@@@@ version cursor " + version);
 
             }
+            cursor.close();
         } catch(Exception e) {
         }
 
@@ -268,26 +273,26 @@ public class DataBaseClass {
     }
 
     public void deleteSelectedFolderImages(String folderName) {
-        // Matches anywhere in the name: "doc_1" also removes "doc_10_0". In LIKE, '_' and '%'
-        // inside folderName act as wildcards.
-        String deleteQuery = "delete from "+ TABLE_NAME +" where "+IMAGES_NAME+" like ?";
-        sqLiteDatabase.execSQL(deleteQuery, new Object[]{"%"+folderName+"%"});
+        // Matches folderName followed by '_' anywhere in the name, so "doc_1" keeps "doc_10_0". In
+        // GLOB, '_' is literal, while '*', '?' and '[' inside folderName act as wildcards.
+        String deleteQuery = "delete from "+ TABLE_NAME +" where "+IMAGES_NAME+" glob ?";
+        sqLiteDatabase.execSQL(deleteQuery, new Object[]{"*"+folderName+"_*"});
     }
 
     public Cursor getAllNames(String folderName) {
-        String selectQuery = "SELECT " + IMAGES_NAME + " FROM " + TABLE_NAME +" WHERE "+ IMAGES_NAME +" like ?";
-        // This is a prefix match: folderName "1" also returns "doc_12_0". The caller owns the
-        // returned cursor.
-        return sqLiteDatabase.rawQuery(selectQuery, new String[]{"doc_"+folderName+"%"});
+        String selectQuery = "SELECT " + IMAGES_NAME + " FROM " + TABLE_NAME +" WHERE "+ IMAGES_NAME +" glob ?";
+        // This is a prefix match up to the '_' after the folder, so folderName "1" does not return
+        // "doc_12_0". The caller owns the returned cursor.
+        return sqLiteDatabase.rawQuery(selectQuery, new String[]{"doc_"+folderName+"_*"});
     }
     public Cursor getAllFiles(String folderName) {
-        String selectQuery = "SELECT " + IMAGES + " FROM " + TABLE_NAME +" WHERE "+ IMAGES_NAME +" like ?";
-        return sqLiteDatabase.rawQuery(selectQuery, new String[]{"%"+folderName+"%"});
+        String selectQuery = "SELECT " + IMAGES + " FROM " + TABLE_NAME +" WHERE "+ IMAGES_NAME +" glob ?";
+        return sqLiteDatabase.rawQuery(selectQuery, new String[]{"*"+folderName+"_*"});
     }
     public Cursor getAllFolderNames() {
-        // In LIKE, '_' matches any single character, so '%_0' selects every name ending in '0'
-        // that is at least two characters long, e.g. both "doc_1_0" and "doc_10".
-        String selectQuery = "select "+FOLDER_NAME+" from "+TABLE_NAME+" where "+ IMAGES_NAME +" like '%"+"_0"+"'";
+        // In GLOB, '_' is literal, so '*_0' selects each document's first page "doc_1_0" and not its
+        // eleventh page "doc_1_10".
+        String selectQuery = "select "+FOLDER_NAME+" from "+TABLE_NAME+" where "+ IMAGES_NAME +" glob '*"+"_0"+"'";
         return sqLiteDatabase.rawQuery(selectQuery, null);
     }
 
@@ -339,10 +344,10 @@ public class DataBaseClass {
     }
     public void updateFolderName(String old_folder_name, int pos) {
 
-        // The first argument becomes the new value for every name starting with doc_<pos>. pos 1
-        // also covers "doc_12_0".
-        String updateQuery = "UPDATE "+TABLE_NAME+" SET "+FOLDER_NAME+" = ? WHERE "+IMAGES_NAME+"  like ?";
-        sqLiteDatabase.execSQL(updateQuery, new Object[]{old_folder_name, "doc_"+pos+"%"});
+        // The first argument becomes the new value for every name starting with doc_<pos>_. pos 1
+        // does not cover "doc_12_0".
+        String updateQuery = "UPDATE "+TABLE_NAME+" SET "+FOLDER_NAME+" = ? WHERE "+IMAGES_NAME+"  glob ?";
+        sqLiteDatabase.execSQL(updateQuery, new Object[]{old_folder_name, "doc_"+pos+"_*"});
 
     }
 

@@ -254,6 +254,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
         } else {
             signatureScrollView.setVisibility(View.INVISIBLE);
         }
+        signatureCursor.close();
 
         // SubFolderActivity.sel_bitmap must be set before this activity starts. The signature area
         // and the preview take its exact pixel size, so the final capture of signatureLayout
@@ -433,6 +434,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                     } else {
                         signatureScrollView.setVisibility(View.INVISIBLE);
                     }
+                    signatureCursor.close();
 
                     editLayout.setVisibility(View.INVISIBLE);
                     mainEditLayout.setVisibility(View.VISIBLE);
@@ -954,10 +956,11 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                // If the stream could not be opened it is null, and decodeStream returns null. The
-                // resize then throws and the catch below shows "Incompatible image", as it does
-                // for any image that cannot be decoded.
+                // If the stream could not be opened it is null, and closing it throws, so the catch
+                // below shows "Incompatible image", as it does for any image that cannot be
+                // decoded.
                 currentBitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 // Fitted to the usable screen area, keeping the aspect ratio.
                 currentBitmap = resizeImageToNewSize(currentBitmap, screenWidth, screenHeight);
                 // Images of 10 px or less on either side are refused.
@@ -988,6 +991,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         currentBitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         currentBitmap = resizeImageToNewSize(currentBitmap, screenWidth, screenHeight);
                         if (currentBitmap == null || currentBitmap.getWidth() <= 10 || currentBitmap.getHeight() <= 10) {
                             Toast.makeText(this, "Please capture proper image", Toast.LENGTH_SHORT).show();
@@ -1023,6 +1027,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         currentBitmap = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                     }
                     currentBitmap = resizeImageToNewSize(currentBitmap, screenWidth, screenHeight);
                     if (currentBitmap == null || currentBitmap.getWidth() <= 10 || currentBitmap.getHeight() <= 10) {
@@ -1036,6 +1041,12 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dataBase.Close();
     }
 
     @Override
@@ -1139,6 +1150,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                 } else {
                     signatureScrollView.setVisibility(View.INVISIBLE);
                 }
+                signatureCursor.close();
             }
         });
         alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -1181,7 +1193,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                 public boolean onLongClick(View v) {
                     int id = (int) v.getTag();
                     showDeleteSigdialogbox(id);
-                    return false;
+                    return true;
                 }
             });
 
@@ -1343,14 +1355,14 @@ public class DigitalSignatureActivity extends AppCompatActivity {
     /**
      * Crops to the columns and rows that hold nonzero pixels. A pixel counts as empty only when
      * its full ARGB value is 0, so opaque white still counts as content. An image with no nonzero
-     * pixel gives a width of 0, and Bitmap.createBitmap then throws IllegalArgumentException.
+     * pixel leaves the limits at -1, and Bitmap.createBitmap then throws IllegalArgumentException.
      */
     public Bitmap TrimBitmap(Bitmap b) {
         int bHeight = b.getHeight();
         int bWidth = b.getWidth();
-        int minX = 0, minY = 0, maxX = 0, maxY = 0;
+        int minX = -1, minY = -1, maxX = -1, maxY = -1;
         // Identifies trim limits
-        for (int x = 0; x < bWidth && minX == 0; x++) {
+        for (int x = 0; x < bWidth && minX == -1; x++) {
             for (int y = 0; y < bHeight; y++) {
                 if (b.getPixel(x, y) != 0) {
                     minX = x;
@@ -1358,7 +1370,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                 }
             }
         }
-        for (int x = bWidth - 1; x >= 0 && maxX == 0; x--) {
+        for (int x = bWidth - 1; x >= 0 && maxX == -1; x--) {
             for (int y = 0; y < bHeight; y++) {
                 if (b.getPixel(x, y) != 0) {
                     maxX = x;
@@ -1366,7 +1378,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                 }
             }
         }
-        for (int y = 0; y < bHeight && minY == 0; y++) {
+        for (int y = 0; y < bHeight && minY == -1; y++) {
             for (int x = 0; x < bWidth; x++) {
                 if (b.getPixel(x, y) != 0) {
                     minY = y;
@@ -1374,7 +1386,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                 }
             }
         }
-        for (int y = bHeight - 1; y >= 0 && maxY == 0; y--) {
+        for (int y = bHeight - 1; y >= 0 && maxY == -1; y--) {
             for (int x = 0; x < bWidth; x++) {
                 if (b.getPixel(x, y) != 0) {
                     maxY = y;
@@ -1382,8 +1394,8 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                 }
             }
         }
-        int width = maxX - minX;
-        int height = maxY - minY;
+        int width = maxX - minX + 1;
+        int height = maxY - minY + 1;
         // Crops the bitmap to the limits found above
         return Bitmap.createBitmap(b, minX, minY, width, height);
     }

@@ -198,6 +198,10 @@ public class SplashScreen extends AppCompatActivity {
             startNextIntent();
 
         }
+        // onPause removed the timer and a pause without a stop skips onRestart, so it is posted
+        // again here, replacing the one onCreate or onRestart posted.
+        delayHandler.removeMessages(0);
+        callIntent();
         super.onResume();
     }
 

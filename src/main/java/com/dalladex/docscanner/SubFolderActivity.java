@@ -61,10 +61,7 @@ public class SubFolderActivity extends AppCompatActivity {
         pagesLayout.removeAllViews();
         Cursor names = dataBase.getAllNames(String.valueOf(pos));
         while (names.moveToNext()) {
-            // getAllNames matches a prefix, so doc_1 also finds doc_12's pages.
-            if (names.getString(0).startsWith("doc_" + pos + "_")) {
-                pageNames.add(names.getString(0));
-            }
+            pageNames.add(names.getString(0));
         }
         names.close();
         for (String name : pageNames) {

@@ -21,6 +21,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -209,17 +210,21 @@ public class SignatureTest {
         SubFolderActivity.sel_bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         DigitalSignatureActivity activity = TestSupport.start(DigitalSignatureActivity.class, new Intent());
         assertEquals(Arrays.asList(0, 1, 2), dataBase.getAllValues());
+        int pageViews = activity.signatureLayout.getChildCount();
 
-        activity.signatureButtons[1].performClick();
-        assertEquals(40, activity.signatureBitmaps.get(1).getWidth());
-        assertTrue(activity.signatureLayout.getChildAt(1) instanceof StickerView1);
-
-        activity.signatureButtons[2].performLongClick();
+        // A held finger: the long press must not also count as a tap that places the signature.
+        TestSupport.touch(activity.signatureButtons[2], MotionEvent.ACTION_DOWN, 10, 10);
+        TestSupport.idle(1000);
+        TestSupport.touch(activity.signatureButtons[2], MotionEvent.ACTION_UP, 10, 10);
         clickYes();
+        assertEquals(pageViews, activity.signatureLayout.getChildCount());
         assertEquals(2, activity.signatureBitmaps.size());
         assertEquals(30, activity.signatureBitmaps.get(0).getWidth());
         assertEquals(40, activity.signatureBitmaps.get(1).getWidth());
         assertEquals(Arrays.asList(0, 1), dataBase.getAllValues());
+
+        activity.signatureButtons[1].performClick();
+        assertTrue(activity.signatureLayout.getChildAt(pageViews) instanceof StickerView1);
     }
 
     @Test

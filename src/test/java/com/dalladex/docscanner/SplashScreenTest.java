@@ -42,6 +42,19 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void movesOnWhenResumedAfterAPauseThatDidNotStopIt() {
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class, launcher()).setup();
+        controller.pause();
+        TestSupport.idle(4100);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        controller.resume();
+        TestSupport.idle(4000);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void finishesAtOnceWhenLaunchedIntoATaskThatHoldsActivities() {
         ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class, launcher());
         shadowOf(controller.get()).setIsTaskRoot(false);
