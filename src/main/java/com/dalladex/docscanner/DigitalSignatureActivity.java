@@ -99,7 +99,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
     public Bitmap signatureBitmap;
     public ImageButton autoEraserButton, eraserButton, zoomButton, undoButton, redoButton, repairButton, bgColorButton;
     public TextView autoEraseText, eraserText, zoomText, repairText, bgColorText, undoText, redoText, doneEraserText;
-    public com.dalladex.docscanner.ABCD0123 eraserView;
+    public EraserView eraserView;
     /**
      * These are static, so every instance shares them and they outlive the activity. Each erase
      * mode button leaves exactly one of the four flags true.
@@ -491,9 +491,9 @@ public class DigitalSignatureActivity extends AppCompatActivity {
 
         eraseButton.setOnClickListener(view -> {
             eraseLayout.setVisibility(View.VISIBLE);
-            // A new ABCD0123 is built from currentBitmap each time and replaces any earlier one in
+            // A new EraserView is built from currentBitmap each time and replaces any earlier one in
             // rootLayout.
-            eraserView = new ABCD0123(DigitalSignatureActivity.this, currentBitmap);
+            eraserView = new EraserView(DigitalSignatureActivity.this, currentBitmap);
             rootLayout.removeAllViews();
             rootLayout.addView(eraserView);
             zoomButton.setColorFilter(getResources().getColor(R.color.sel_color));

@@ -24,7 +24,7 @@ public class EraserTest {
         SignatureTest.importFromGallery(activity, TestSupport.image("sig.png", 100, 50, Color.RED, Color.BLUE));
         activity.eraseButton.performClick();
         TestSupport.idle(0);
-        ABCD0123 eraser = activity.eraserView;
+        EraserView eraser = activity.eraserView;
         int top = (eraser.getHeight() - 160) / 2;
         int y = top + 80;
 

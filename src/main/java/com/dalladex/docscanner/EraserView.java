@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * the pixels under it; AutoEraser (mode 2) clears every pixel whose colour lies within the
  * threshold of the touched one. Each stroke and auto erasure can be undone and redone.
  */
-public class ABCD0123 extends View {
+public class EraserView extends View {
     private final Bitmap original;
     private Bitmap bitmap;
     private Canvas bitmapCanvas;
@@ -43,7 +43,7 @@ public class ABCD0123 extends View {
     private float[] lastPoint;
     private float lastSpacing;
 
-    public ABCD0123(Context context, Bitmap bitmap) {
+    public EraserView(Context context, Bitmap bitmap) {
         super(context);
         original = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         setBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true));
