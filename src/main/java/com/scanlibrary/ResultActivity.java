@@ -573,7 +573,7 @@ public class ResultActivity extends AppCompatActivity {
      * becomes opaque white, and 0.5 or below becomes opaque black, so (200,30,30) at 0.78 turns
      * white. Output is always ARGB_8888.
      */
-    public Bitmap newMethod(Bitmap mBitmap) {
+    public Bitmap toBlackAndWhite(Bitmap mBitmap) {
         Bitmap finalImage = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
         // color information
@@ -723,7 +723,7 @@ public class ResultActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 bwBitmap = createContrast(original, 50);
-                bwBitmap = newMethod(bwBitmap);
+                bwBitmap = toBlackAndWhite(bwBitmap);
                 bwBitmap = createContrast(bwBitmap, 50);
                 scannedImageView.setImageBitmap(bwBitmap);
                 finalBitmap=bwBitmap;
