@@ -77,15 +77,15 @@ public class IdcardActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_idcard);
-        pager = (ViewPager) findViewById(R.id.pager_idcard);
-        rotateButton = (ImageButton) findViewById(R.id.rotate_idcard);
-        cropButton = (ImageButton) findViewById(R.id.crop_idcard);
-        confirmButton = (ImageButton) findViewById(R.id.confirm_idcard);
+        pager = findViewById(R.id.pager_idcard);
+        rotateButton = findViewById(R.id.rotate_idcard);
+        cropButton = findViewById(R.id.crop_idcard);
+        confirmButton = findViewById(R.id.confirm_idcard);
 
-        pageNumberText = (TextView) findViewById(R.id.text_pager_number_idcard);
-        rotateText = (TextView) findViewById(R.id.text_rotate_idcard);
-        cropText = (TextView) findViewById(R.id.text_crop_idcard);
-        confirmText = (TextView) findViewById(R.id.text_confirm_idcard);
+        pageNumberText = findViewById(R.id.text_pager_number_idcard);
+        rotateText = findViewById(R.id.text_rotate_idcard);
+        cropText = findViewById(R.id.text_crop_idcard);
+        confirmText = findViewById(R.id.text_confirm_idcard);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
@@ -240,7 +240,7 @@ public class IdcardActivity extends AppCompatActivity {
                             sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix,
                             true);
                     bitmaps.set(0, rotatedBitmap);
-                    pager = (ViewPager) findViewById(R.id.pager_idcard);
+                    pager = findViewById(R.id.pager_idcard);
 
                     // A fresh adapter forces the pages to be rebuilt with the replaced bitmap.
                     // setAdapter moves the pager to item 0, so the page is restored next.
@@ -277,7 +277,7 @@ public class IdcardActivity extends AppCompatActivity {
                             sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix,
                             true);
                     bitmaps.set(1, rotatedBitmap);
-                    pager = (ViewPager) findViewById(R.id.pager_idcard);
+                    pager = findViewById(R.id.pager_idcard);
 
                     pager.setAdapter(new IdcardActivity.SlidingImage_Adapter(IdcardActivity.this, bitmaps.size()));
 
@@ -315,14 +315,14 @@ public class IdcardActivity extends AppCompatActivity {
                         firstImagePath = saveFirstBitmap(IdcardActivity.this, bitmaps.get(0));
                         Intent scannerIntent = new Intent(IdcardActivity.this, ScanActivity.class);
                         scannerIntent.putExtra("category", "idcard");
-                        scannerIntent.putExtra("uri", firstImagePath.toString());
+                        scannerIntent.putExtra("uri", firstImagePath);
                         // Request code 10 is the one onActivityResult handles.
                         IdcardActivity.this.startActivityForResult(scannerIntent, 10);
                     } else {
                         secondImagePath = saveFirstBitmap(IdcardActivity.this, bitmaps.get(1));
                         Intent scannerIntent = new Intent(IdcardActivity.this, ScanActivity.class);
                         scannerIntent.putExtra("category", "idcard");
-                        scannerIntent.putExtra("uri", secondImagePath.toString());
+                        scannerIntent.putExtra("uri", secondImagePath);
                         IdcardActivity.this.startActivityForResult(scannerIntent, 10);
                     }
                 }
@@ -357,8 +357,8 @@ public class IdcardActivity extends AppCompatActivity {
                 if (!isApplicationSentToBackground(IdcardActivity.this.getApplicationContext())) {
                     Intent i = new Intent();
 
-                    i.putExtra("uri1", firstImagePath.toString());
-                    i.putExtra("uri2", secondImagePath.toString());
+                    i.putExtra("uri1", firstImagePath);
+                    i.putExtra("uri2", secondImagePath);
 
                     // -1 is RESULT_OK.
                     IdcardActivity.this.setResult(-1, i);
@@ -404,7 +404,7 @@ public class IdcardActivity extends AppCompatActivity {
                     false);
             // pageImage ends up holding whichever page view was inflated last, not necessarily the
             // visible one.
-            pageImage = (ImageView) imageLayout.findViewById(R.id.image);
+            pageImage = imageLayout.findViewById(R.id.image);
             pageImage.setImageBitmap(bitmaps.get(position));
 
             view.addView(imageLayout, 0);
@@ -470,7 +470,7 @@ public class IdcardActivity extends AppCompatActivity {
                     bitmaps.set(1, secondBitmap);
                 }
 
-                pager = (ViewPager) findViewById(R.id.pager_idcard);
+                pager = findViewById(R.id.pager_idcard);
                 pager.setAdapter(new IdcardActivity.SlidingImage_Adapter(IdcardActivity.this, bitmaps.size()));
 
                 pager.setCurrentItem(currentPage, false);
@@ -523,7 +523,7 @@ public class IdcardActivity extends AppCompatActivity {
      * well as shrink. For example, 1000x2000 into 1080x1920 gives xScale 1.08 and yScale 0.96, so
      * the min of 0.96 produces 960x1920. bm must not be null.
      */
-    public android.graphics.Bitmap resizeImageToNewSize(android.graphics.Bitmap bm, int newWidth, int newHeight) {
+    public Bitmap resizeImageToNewSize(Bitmap bm, int newWidth, int newHeight) {
 
         int imgWidth = bm.getWidth();
         int imgHeight = bm.getHeight();
@@ -537,7 +537,7 @@ public class IdcardActivity extends AppCompatActivity {
             newWidth = (int) (imgWidth * Math.min(xScale, yScale));
         }
 
-        return android.graphics.Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
+        return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
     }
 
     public void deleteCache(Context context) {

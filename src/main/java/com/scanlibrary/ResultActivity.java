@@ -73,14 +73,14 @@ public class ResultActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
 
-        this.scannedImageView = (ImageView) findViewById(R.id.scannedImage);
-        this.originalButton = (ImageButton) findViewById(R.id.original);
+        this.scannedImageView = findViewById(R.id.scannedImage);
+        this.originalButton = findViewById(R.id.original);
         this.originalButton.setOnClickListener(new OriginalButtonClickListener());
-        this.MagicColorButton = (ImageButton) findViewById(R.id.magicColor);
+        this.MagicColorButton = findViewById(R.id.magicColor);
         this.MagicColorButton.setOnClickListener(new MagicColorButtonClickListener());
-        this.grayModeButton = (ImageButton) findViewById(R.id.grayMode);
+        this.grayModeButton = findViewById(R.id.grayMode);
         this.grayModeButton.setOnClickListener(new GrayButtonClickListener());
-        this.bwButton = (ImageButton) findViewById(R.id.BWMode);
+        this.bwButton = findViewById(R.id.BWMode);
         this.bwButton.setOnClickListener(new BWButtonClickListener());
         bwLabel = findViewById(R.id.text_bw);
         magicLabel = findViewById(R.id.text_magic);
@@ -115,7 +115,7 @@ public class ResultActivity extends AppCompatActivity {
         original = reqBitmap;
         finalBitmap=reqBitmap;
         setScannedImage(reqBitmap);
-        doneButton = (Button) findViewById(R.id.doneButton);
+        doneButton = findViewById(R.id.doneButton);
         doneButton.setOnClickListener(new DoneButtonClickListener());
         // category must not be null, since a switch on a null String throws. Only "qb" relabels
         // the button, and other values keep the layout's text.
@@ -179,7 +179,7 @@ public class ResultActivity extends AppCompatActivity {
         if (magicBitmap != null) {
             magicBitmap.recycle();
         }
-        RelativeLayout rel = (RelativeLayout) findViewById(R.id.rel_main);
+        RelativeLayout rel = findViewById(R.id.rel_main);
         rel.removeAllViewsInLayout();
         // This empties the whole app cache directory, not only files written by this screen.
         deleteCache(this);
