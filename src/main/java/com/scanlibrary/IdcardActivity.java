@@ -67,8 +67,8 @@ public class IdcardActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // 0 is RESULT_CANCELED, so the caller gets no paths.
-        this.setResult(0);
+        // The caller gets no paths.
+        this.setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -360,8 +360,7 @@ public class IdcardActivity extends AppCompatActivity {
                     i.putExtra("uri1", firstImagePath);
                     i.putExtra("uri2", secondImagePath);
 
-                    // -1 is RESULT_OK.
-                    IdcardActivity.this.setResult(-1, i);
+                    IdcardActivity.this.setResult(RESULT_OK, i);
                     IdcardActivity.this.finish();
                 }
                 progressDialog.dismiss();

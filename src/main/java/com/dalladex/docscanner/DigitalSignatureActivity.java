@@ -314,7 +314,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
             signatureText.setTextColor(getResources().getColor(R.color.white));
             // Up to API 19 the camera runs without EXTRA_OUTPUT, and onActivityResult reads the
             // image from the result intent. Later versions have the camera write into picUri.
-            if (sdkVersion <= 19)
+            if (sdkVersion <= Build.VERSION_CODES.KITKAT)
                 Camera();
             else if (checkCamerapermission())
                 openCamera();
@@ -879,7 +879,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
     private boolean checkCamerapermission() {
         boolean flag = true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 flag = false;
@@ -978,7 +978,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
 
             // Above API 19 the photo is read from picUri, which openCamera set; the intent data is
             // not used.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
                 Uri selectedImageUri = picUri;
                 System.out.println("#### selectedImageUri " + picUri);
