@@ -616,17 +616,15 @@ public class ResultActivity extends AppCompatActivity {
 
         if (originalHeight != newHeight || originalWidth != newWidth) {
 
-            if ((((float) newWidth / (float) originalWidth) < ((float) newHeight / (float) originalHeight))) {
-                ratio = ((float) newWidth / (float) originalWidth);
+            if ((float) newWidth / originalWidth < (float) newHeight / originalHeight) {
+                ratio = (float) newWidth / originalWidth;
             } else {
-                ratio = ((float) newHeight / (float) originalHeight);
+                ratio = (float) newHeight / originalHeight;
             }
             originalHeight = (int) (originalHeight * ratio);
             originalWidth = (int) (originalWidth * ratio);
         }
-        newWidth = originalWidth;
-        newHeight = originalHeight;
-        return Bitmap.createScaledBitmap(originalImage, newWidth, newHeight, true);
+        return Bitmap.createScaledBitmap(originalImage, originalWidth, originalHeight, true);
     }
 
     public void setScannedImage(Bitmap scannedImage) {

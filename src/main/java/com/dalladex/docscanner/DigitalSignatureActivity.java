@@ -766,7 +766,7 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                     // save overwrites that single file.
                     String uri = saveToInternalStorage(signatureBitmap);
                     Intent resultIntent = new Intent();
-                    resultIntent.putExtra("uri1", uri.toString());
+                    resultIntent.putExtra("uri1", uri);
                     setResult(RESULT_OK, resultIntent);
                     progressDialog.dismiss();
                     doneSignatureText.setTextColor(getResources().getColor(R.color.uicolor));
@@ -932,8 +932,6 @@ public class DigitalSignatureActivity extends AppCompatActivity {
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-
-        String currentPhotoPath = image.getAbsolutePath();
         return image;
     }
 
@@ -1275,11 +1273,10 @@ public class DigitalSignatureActivity extends AppCompatActivity {
     public Bitmap removetextBg(Bitmap toRemove1, int color) {
         Bitmap dstBmp;
         try {
-            int pixel = color;
-            System.out.println("############# pixel " + pixel);
-            int r = Color.red(pixel);
-            int g = Color.green(pixel);
-            int b = Color.blue(pixel);
+            System.out.println("############# pixel " + color);
+            int r = Color.red(color);
+            int g = Color.green(color);
+            int b = Color.blue(color);
             System.out.println("### r g b " + r + " " + g + " " + b);
             int r1 = r - 50;
             int r2 = r + 50;
