@@ -118,7 +118,7 @@ public class IdcardActivity extends AppCompatActivity {
         bitmaps.add(firstBitmap);
         bitmaps.add(secondBitmap);
 
-        pager.setAdapter(new IdcardActivity.SlidingImage_Adapter(this, bitmaps.size()));
+        pager.setAdapter(new SlidingImage_Adapter(this, bitmaps.size()));
         // ViewPager clamps this index to getCount() - 1, so the screen opens on the second page.
         pager.setCurrentItem(bitmaps.size(), false);
         pageCount = bitmaps.size();
@@ -244,7 +244,7 @@ public class IdcardActivity extends AppCompatActivity {
 
                     // A fresh adapter forces the pages to be rebuilt with the replaced bitmap.
                     // setAdapter moves the pager to item 0, so the page is restored next.
-                    pager.setAdapter(new IdcardActivity.SlidingImage_Adapter(IdcardActivity.this, bitmaps.size()));
+                    pager.setAdapter(new SlidingImage_Adapter(IdcardActivity.this, bitmaps.size()));
 
                     pager.setCurrentItem(currentPage, false);
 
@@ -279,7 +279,7 @@ public class IdcardActivity extends AppCompatActivity {
                     bitmaps.set(1, rotatedBitmap);
                     pager = findViewById(R.id.pager_idcard);
 
-                    pager.setAdapter(new IdcardActivity.SlidingImage_Adapter(IdcardActivity.this, bitmaps.size()));
+                    pager.setAdapter(new SlidingImage_Adapter(IdcardActivity.this, bitmaps.size()));
 
                     pager.setCurrentItem(currentPage, false);
 
@@ -470,7 +470,7 @@ public class IdcardActivity extends AppCompatActivity {
                 }
 
                 pager = findViewById(R.id.pager_idcard);
-                pager.setAdapter(new IdcardActivity.SlidingImage_Adapter(IdcardActivity.this, bitmaps.size()));
+                pager.setAdapter(new SlidingImage_Adapter(IdcardActivity.this, bitmaps.size()));
 
                 pager.setCurrentItem(currentPage, false);
 
